@@ -69,7 +69,7 @@ import kotlin.system.exitProcess
  * Main screen: starts and stops clap detection, sets tone, volume, vibration and flash options
  * kept in SharedPreferenceUtils, and hosts interstitial and native ads.
  */
-class MainActivity : AppCompatActivity(), View.OnClickListener ,
+open class MainActivity : AppCompatActivity(), View.OnClickListener ,
     ClapDetectionController.ClapControllerInterface {
 
     var interstitialAds: InterstitialAd? = null

@@ -100,7 +100,7 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
             Music_db = this.openOrCreateDatabase("Music_db", MODE_PRIVATE, null)
             Music_db!!.execSQL("CREATE TABLE IF NOT EXISTS music_table(id TEXT,music TEXT);")
             val path = SQLiteDatabase.openDatabase(
-                "//data/data/com.norlafen.clap.findphone/databases/Music_db",
+                getDatabasePath("Music_db").path,
                 null,
                 SQLiteDatabase.OPEN_READWRITE
             )

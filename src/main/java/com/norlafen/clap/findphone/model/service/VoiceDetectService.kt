@@ -196,7 +196,7 @@ class VoiceDetectService : Service(),
 
         }
 
-        mVoiceDetectionThread!!.setOnSoundListener(this)
+        mVoiceDetectionThread!!.onSoundListener = this
         mVoiceDetectionThread!!.start()
     }
 
@@ -217,7 +217,7 @@ class VoiceDetectService : Service(),
             // The listener is detached before the reference is dropped, so a late detection cannot
             // reach this service.
             mVoiceDetectionThread!!.stopDetection()
-            mVoiceDetectionThread!!.setOnSoundListener(null)
+            mVoiceDetectionThread!!.onSoundListener = null
             mVoiceDetectionThread = null
         }
 
@@ -227,7 +227,7 @@ class VoiceDetectService : Service(),
         }
     }
 
-    override fun onSound(type: VoiceDetectionEnums?) {
+    override fun onSound(type: VoiceDetectionEnums) {
         // Only the string "true", ignoring case, enables playback. A missing value counts as
         // disabled.
         val enable =

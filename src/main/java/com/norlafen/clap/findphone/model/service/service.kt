@@ -49,7 +49,7 @@ class service : Service() {
             // Creating the table first keeps the count query below from failing on a fresh
             // install.
             Music_db!!.execSQL("CREATE TABLE IF NOT EXISTS music_table(id TEXT,music TEXT);")
-            val mycon = SQLiteDatabase.openDatabase("//data/data/com.norlafen.clap.findphone/databases/Music_db", null, Context.MODE_PRIVATE)
+            val mycon = SQLiteDatabase.openDatabase(getDatabasePath("Music_db").path, null, Context.MODE_PRIVATE)
             val myCursor = mycon!!.rawQuery("Select count(*) from music_table", null)
             if (myCursor != null) {
                 myCursor.moveToLast()

@@ -87,7 +87,7 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
                 imageView.visibility = View.VISIBLE
                 frameAnimation.start()
                 val intent = Intent(this@ClapToFindPhone_ACT, service::class.java)
-                intent.putExtra("data", "ONLY_CHECK_BAWA_G")
+                intent.putExtra("data", "nostart")
                 startService(intent)
                 stop!!.setImageResource(R.drawable.alert_off)
                 check = 1
