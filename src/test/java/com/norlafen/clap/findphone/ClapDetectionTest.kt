@@ -21,6 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -85,6 +86,7 @@ class ClapDetectionTest {
             assertEquals("start", clap.getStringExtra("data"))
             Robolectric.buildService(SoundPlayService::class.java, clap).create().startCommand(0, 1)
         }
+        assertNull("SoundPlayService reads its database", ShadowToast.getTextOfLatestToast())
 
         val alarm = shadowOf(app).nextStartedActivity
         assertEquals(StopBuzz::class.java.name, alarm.component!!.className)
