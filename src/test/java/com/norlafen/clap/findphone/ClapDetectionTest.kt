@@ -6,6 +6,7 @@ import android.view.View
 import com.norlafen.clap.findphone.model.service.SoundPlayService
 import com.norlafen.clap.findphone.model.service.VoiceDetectService
 import com.norlafen.clap.findphone.model.utilities.SharedPreferenceUtils
+import com.norlafen.clap.findphone.view.activities.ClapToFindPhone_ACT
 import com.norlafen.clap.findphone.view.activities.StopBuzz
 
 import org.junit.After
@@ -20,8 +21,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowAudioRecord
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,52 +39,54 @@ class ClapDetectionTest {
         ShadowAudioRecord.clearSource()
     }
 
-    /** The microphone hears a 4 kHz square wave of the given amplitude: loud ones are claps to musicg. */
-    private fun microphoneHears(amplitude: Int) {
+    /**
+     * The microphone hears `claps` claps, three frames each of a loud 4 kHz square wave (a clap to
+     * musicg), then the same wave too quiet to count.
+     */
+    private fun microphoneHears(claps: Int) {
         ShadowAudioRecord.setSourceProvider {
             object : ShadowAudioRecord.AudioRecordSource {
                 override fun readInByteArray(data: ByteArray, offset: Int, size: Int, blocking: Boolean): Int {
+                    val amplitude = if (framesRead.getAndIncrement() < 3 * claps) 8000 else 500
                     for (i in 0 until size / 2) {
                         val sample = if ((i * 8000 / 44100) % 2 == 0) amplitude else -amplitude
                         data[offset + 2 * i] = sample.toByte()
                         data[offset + 2 * i + 1] = (sample shr 8).toByte()
                     }
-                    framesRead.incrementAndGet()
                     return size
                 }
             }
         }
     }
 
+    /** Waits until the detection thread has read and judged that many frames. */
+    private fun awaitFrames(count: Int) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (framesRead.get() < count && System.currentTimeMillis() < deadline) Thread.sleep(5)
+        assertTrue(framesRead.get() >= count)
+    }
+
     /** Presses start on the main screen and runs the detection service it starts. */
-    private fun startDetectionFromMainScreen() {
+    private fun startDetectionFromMainScreen(thenDisable: Boolean = false) {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.startBtn).performClick()
         assertEquals("true", SharedPreferenceUtils.getValue(app, "enable_preference"))
+        if (thenDisable) SharedPreferenceUtils.save(app, "enable_preference", "false")
         val intent = shadowOf(app).nextStartedService
         assertEquals(VoiceDetectService::class.java.name, intent.component!!.className)
         detection = Robolectric.buildService(VoiceDetectService::class.java, intent).create().startCommand(0, 1)
         assertEquals(VoiceDetectService.NOTIFICATION_ID, shadowOf(detection!!.get()).lastForegroundNotificationId)
     }
 
-    private fun nextSoundPlayIntent(): Intent? {
-        val deadline = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < deadline) {
-            val intent = shadowOf(app).nextStartedService
-            if (intent != null) return intent
-            Thread.sleep(20)
-        }
-        return null
-    }
-
     @Test
     fun twoClapsOpenTheAlarmScreen() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(250, 0) }
-        microphoneHears(8000)
+        microphoneHears(2)
         startDetectionFromMainScreen()
+        awaitFrames(20)
 
         repeat(2) {
-            val clap = nextSoundPlayIntent()!!
+            val clap = shadowOf(app).nextStartedService
             assertEquals(SoundPlayService::class.java.name, clap.component!!.className)
             assertEquals("start", clap.getStringExtra("data"))
             Robolectric.buildService(SoundPlayService::class.java, clap).create().startCommand(0, 1)
@@ -94,9 +99,28 @@ class ClapDetectionTest {
 
     @Test
     fun quietSoundRingsNothing() {
-        microphoneHears(500)
+        microphoneHears(0)
         startDetectionFromMainScreen()
-        while (framesRead.get() < 60) Thread.sleep(10)
+        awaitFrames(60)
         assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun clapsRingNothingOnceDetectionIsDisabled() {
+        microphoneHears(2)
+        startDetectionFromMainScreen(thenDisable = true)
+        awaitFrames(20)
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun clapsThreeMinutesApartDoNotRing() {
+        val clap = Intent(app, SoundPlayService::class.java).putExtra("data", "start")
+        ClapToFindPhone_ACT.count = 0
+        Robolectric.buildService(SoundPlayService::class.java, clap).create().startCommand(0, 1)
+        ShadowLooper.idleMainLooper(180, TimeUnit.SECONDS)
+        Robolectric.buildService(SoundPlayService::class.java, clap).create().startCommand(0, 1)
+        assertEquals(1, ClapToFindPhone_ACT.count)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

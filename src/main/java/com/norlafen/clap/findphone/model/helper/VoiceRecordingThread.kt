@@ -33,7 +33,7 @@ class VoiceRecordingThread {
     }
 
     fun stopRecording() {
-        audioRecord.stop()
+        if (audioRecord.recordingState == AudioRecord.RECORDSTATE_RECORDING) audioRecord.stop()
         audioRecord.release()
     }
 
