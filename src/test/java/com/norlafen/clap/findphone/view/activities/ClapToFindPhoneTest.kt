@@ -10,6 +10,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageButton
 
+import com.norlafen.clap.findphone.MainActivity
 import com.norlafen.clap.findphone.R
 import com.norlafen.clap.findphone.model.service.service
 
@@ -37,6 +38,17 @@ class ClapToFindPhoneTest {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(250, 0) }
     }
 
+    /** Opens the alert test screen as the launcher does: the MAIN/LAUNCHER entry of this package other than MainActivity. */
+    @Suppress("UNCHECKED_CAST")
+    private fun openFromLauncher(): Activity {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val entries = app.packageManager.queryIntentActivities(launcher, 0).map { it.activityInfo }
+        val entry = entries.single { it.name != MainActivity::class.java.name }
+        assertEquals(app.getString(R.string.alert_test), entry.loadLabel(app.packageManager).toString())
+        val intent = Intent(launcher).setClassName(entry.packageName, entry.name)
+        return Robolectric.buildActivity(Class.forName(entry.name) as Class<Activity>, intent).setup().get()
+    }
+
     private fun tap(view: View) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
@@ -56,7 +68,7 @@ class ClapToFindPhoneTest {
     @Test
     fun pickedRingtoneIsStoredPlayedInALoopAndStoppedByTheNextTap() {
         val picked = Uri.parse("content://media/internal/audio/media/7")
-        val screen = Robolectric.buildActivity(ClapToFindPhone_ACT::class.java).setup().get()
+        val screen = openFromLauncher()
         assertEquals(R.drawable.alert_on, stopIcon(screen))
 
         tap(screen.findViewById(R.id.fromPhone_Btn))
@@ -84,7 +96,7 @@ class ClapToFindPhoneTest {
 
     @Test
     fun appDefaultChoicePlaysTheBundledSound() {
-        val screen = Robolectric.buildActivity(ClapToFindPhone_ACT::class.java).setup().get()
+        val screen = openFromLauncher()
         tap(screen.findViewById(R.id.appDefaultBtn))
 
         val alert = startAlert(screen)
