@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowCameraManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,8 +44,6 @@ class MainSettingsTest {
     fun setUp() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(250, 0) }
     }
-
-    private fun rawSource(id: Int) = DataSource.toDataSource("android.resource://${app.packageName}/$id")
 
     /** Opens the tone screen from the main screen's ringtone row, as the app does. */
     private fun openToneScreen(main: MainActivity): DialogeActivity {

@@ -12,6 +12,7 @@ import android.widget.ImageButton
 
 import com.norlafen.clap.findphone.MainActivity
 import com.norlafen.clap.findphone.R
+import com.norlafen.clap.findphone.rawSource
 import com.norlafen.clap.findphone.model.service.service
 
 import org.junit.Assert.assertEquals
@@ -100,7 +101,7 @@ class ClapToFindPhoneTest {
         tap(screen.findViewById(R.id.appDefaultBtn))
 
         val alert = startAlert(screen)
-        assertEquals(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.sound1}"), shadowOf(alert.mp).dataSource)
+        assertEquals(rawSource(R.raw.sound1), shadowOf(alert.mp).dataSource)
         assertTrue(alert.mp!!.isPlaying)
     }
 }

@@ -8,6 +8,7 @@ import android.view.View
 
 import com.norlafen.clap.findphone.MainActivity
 import com.norlafen.clap.findphone.R
+import com.norlafen.clap.findphone.rawSource
 import com.norlafen.clap.findphone.model.service.VoiceDetectService
 import com.norlafen.clap.findphone.model.utilities.SharedPreferenceUtils
 
@@ -65,7 +66,7 @@ class StopBuzzTest {
         assertEquals(VoiceDetectService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
 
         val player = player(activity)
-        assertEquals(DataSource.toDataSource("android.resource://${app.packageName}/${R.raw.alarm_3_cr}"), shadowOf(player).dataSource)
+        assertEquals(rawSource(R.raw.alarm_3_cr), shadowOf(player).dataSource)
         assertTrue(player.isPlaying)
         assertEquals(6, app.getSystemService(AudioManager::class.java).getStreamVolume(AudioManager.STREAM_MUSIC))
         assertTrue(vibrator.isVibrating)
