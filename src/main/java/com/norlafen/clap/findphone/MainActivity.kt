@@ -375,10 +375,12 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
     //flash controller
     private fun flashFrequencyController() {
         flash_SB!!.max = 777
-        // Progress is restored before the listener below is attached, so this restore does not
-        // update flashFrequency; it keeps 333 until the bar is moved.
+        // Progress is restored before the listener below is attached, so the values that a
+        // release stores are taken from the restored position here.
         flash_SB!!.progress =
             SharedPreferenceUtils.getIntValue(this@MainActivity, "flash_seekbar_frequency_value")
+        flashSeekValue = flash_SB!!.progress
+        flashFrequency = 777 - flashSeekValue
         flash_SB!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 seekBar: SeekBar,
@@ -481,6 +483,8 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
         if (nativeAd1 != null) {
             nativeAd1?.destroy()
         }
+        cntr_aCounter?.cancel()
+        mPlayer?.release()
     }
 
     @Suppress("DEPRECATION")
@@ -674,6 +678,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
             // volume steps: with a max of 15, position 10 sets index 10.
             volumeSeekBar!!.max = maxVolume
             volumeSeekBar!!.progress = volume
+            runningVolume = volume
             mPlayer = MediaPlayer()
             volumeSeekBar!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(

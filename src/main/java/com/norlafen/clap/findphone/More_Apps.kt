@@ -143,7 +143,7 @@ class More_Apps : AppCompatActivity(), View.OnClickListener {
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uriString)))
+            startActivity(Intent.createChooser(Intent(Intent.ACTION_VIEW, Uri.parse(uriString)), null))
         }
     }
 }

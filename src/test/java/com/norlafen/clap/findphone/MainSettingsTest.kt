@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowCameraManager
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.IOException
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +108,19 @@ class MainSettingsTest {
     }
 
     @Test
+    fun okKeepsAStoredPhoneToneThatNoLongerPlays() {
+        val gone = Uri.parse("content://media/internal/audio/media/999")
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), IOException("deleted"))
+        SharedPreferenceUtils.saveInt(app, "running_tone_id", 1111)
+        SharedPreferenceUtils.save(app, "url_for_tone", gone.toString())
+        val dialog = openToneScreen(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+
+        assertTrue(dialog.findViewById<RadioButton>(R.id.radio7).isChecked)
+        dialog.findViewById<View>(R.id.okBtn).performClick()
+        assertEquals(1111, SharedPreferenceUtils.getIntValue(app, "running_tone_id"))
+    }
+
+    @Test
     fun flashBarStoresTheInvertedRateAndBlinksTheTorch() {
         val cameras: ShadowCameraManager = Shadow.extract(app.getSystemService(CameraManager::class.java))
         cameras.addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics())
@@ -141,6 +156,17 @@ class MainSettingsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         assertFalse(main.flag)
         assertFalse(main.mPlayer!!.isPlaying)
+    }
+
+    @Test
+    fun volumeBarReleasedUnmovedKeepsTheVolume() {
+        SharedPreferenceUtils.saveVolume(app, "volume", 7)
+        val bar = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<SeekBar>(R.id.volumeSB)
+
+        shadowOf(bar).onSeekBarChangeListener.onStartTrackingTouch(bar)
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        assertEquals(7, app.getSystemService(AudioManager::class.java).getStreamVolume(AudioManager.STREAM_MUSIC))
+        assertEquals(7, SharedPreferenceUtils.getVolume(app, "volume"))
     }
 
     @Test

@@ -98,6 +98,11 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
     }
 
 
+    override fun onDestroy() {
+        super.onDestroy()
+        Music_db?.close()
+    }
+
     //methode used to check the weather service is running or not.
     private fun isMyServiceRunning(serviceClass: Class<*>): Boolean {
         val manager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -154,6 +159,7 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
                 } else {
                     val temp = uri.toString()
                     val mp = MediaPlayer()
+                    mp.release()
                     val cv = ContentValues()
                     cv.put("id", "1")
                     cv.put("music", temp)

@@ -47,6 +47,7 @@ class DialogeActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         if (mediaPlayer != null) {
+            mediaPlayer!!.release()
             mediaPlayer = null
         }
     }
@@ -71,6 +72,7 @@ class DialogeActivity : AppCompatActivity() {
         radio5 = findViewById(R.id.radio5)
         radio6 = findViewById(R.id.radio6)
         radio7 = findViewById<View>(R.id.radio7) as RadioButton
+        runningToneID = SharedPreferenceUtils.getIntValue(applicationContext, "running_tone_id")
         setChecked()
 
         radio1!!.setOnClickListener {
@@ -157,8 +159,8 @@ class DialogeActivity : AppCompatActivity() {
                 SharedPreferenceUtils.saveInt(applicationContext,"running_tone_id",1111);
             }
             else{
-            // runningToneID is 1 to 6 after a bundled tone is clicked, or 0 if none was clicked
-            // while this screen was open.
+            // runningToneID is 1 to 6 after a bundled tone is clicked, or the stored id if none
+            // was clicked while this screen was open.
             SharedPreferenceUtils.saveInt(applicationContext, "running_tone_id", runningToneID)}
             val k = Intent(this@DialogeActivity, MainActivity::class.java)
             k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -176,10 +178,11 @@ class DialogeActivity : AppCompatActivity() {
     }
 
     fun playRingTone(tone: Int) {
-        // Stops and resets the previous preview so that only one tone plays at a time.
+        // Stops, resets and releases the previous preview so that only one tone plays at a time.
         if (mediaPlayer != null) {
             mediaPlayer?.stop()
             mediaPlayer?.reset()
+            mediaPlayer?.release()
 
 
         }
@@ -275,7 +278,9 @@ class DialogeActivity : AppCompatActivity() {
             radio6!!.isChecked=false
             radio7!!.isChecked=true
             val selectedRingtone: Ringtone? = RingtoneManager.getRingtone(this, Uri.parse(SharedPreferenceUtils.getValue(this, "url_for_tone")))
-            selectedRTtext!!.text = ("(" + selectedRingtone!!.getTitle(this)).toString() + ")"
+            if (selectedRingtone != null) {
+                selectedRTtext!!.text = ("(" + selectedRingtone.getTitle(this)).toString() + ")"
+            }
         } else {
             radio1!!.isChecked = true
         }

@@ -100,10 +100,10 @@ class RateUsAct : AppCompatActivity(){
                     startActivity(goToMarket)
                 } catch (e: ActivityNotFoundException) {
                     startActivity(
-                        Intent(
+                        Intent.createChooser(Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.norlafen.clap.findphone")
-                        )
+                        ), null)
                     )
                 }
 

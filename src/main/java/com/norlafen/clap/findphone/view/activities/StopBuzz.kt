@@ -101,6 +101,7 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         myAnimationDrawable!!.start()
         linearLayout = findViewById<View>(R.id.cliclk_Stop) as LinearLayout
         mPlayer = MediaPlayer()
+        mPlayer!!.release()
         // Ids 1 to 6 pick bundled tones, and 1111 plays the custom URI stored under
         // "url_for_tone". Any other id uses alarm_2_cr.
         if (SharedPreferenceUtils.getIntValue(this@StopBuzz, "running_tone_id") ==
@@ -217,9 +218,9 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
 
     override fun onError(mediaPlayer: MediaPlayer, i: Int, i1: Int): Boolean {
         Toast.makeText(applicationContext, "onError", Toast.LENGTH_SHORT).show()
-        // Returning false makes MediaPlayer call onCompletion after the error, and onCompletion
-        // restarts playback.
-        return false
+        // Returning true keeps MediaPlayer from calling onCompletion, whose restart cannot play a
+        // player in the error state.
+        return true
     }
 
     private fun startVibration() {
@@ -276,6 +277,8 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
                 cam = Camera.open()
             } catch (e: RuntimeException) {
                 e.printStackTrace()
+                isFlashActive = false
+                return
             }
             if (cam!!.parameters != null) {
                 val p = cam!!.parameters
@@ -347,7 +350,7 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
                 // The flag is set only after the call succeeds, so a failed attempt leaves it
                 // false and the next tick retries.
                 isFlashActive = true
-            } catch (e: CameraAccessException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
@@ -361,7 +364,9 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         super.onDestroy()
         releaseCameraOn_5()
         handler!!.removeCallbacks(runnable!!)
+        if (isFlashActive) flashLightOff_7()
         mPlayer!!.stop()
+        mPlayer!!.release()
         flashLightOff_5()
         stopVibration()
     }

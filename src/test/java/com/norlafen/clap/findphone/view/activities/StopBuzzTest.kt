@@ -90,6 +90,26 @@ class StopBuzzTest {
     }
 
     @Test
+    fun torchGoesOffWhenTheAlarmEndsWithoutATap() {
+        SharedPreferenceUtils.saveBool(app, "is_flash_active", true)
+        SharedPreferenceUtils.saveInt(app, "flash_frequency_value", 200)
+        val alarm = Robolectric.buildActivity(StopBuzz::class.java).setup()
+        assertTrue(torchOn())
+        alarm.pause().stop().destroy()
+        assertFalse(torchOn())
+    }
+
+    @Test
+    fun ringsWithFlashingOnAPhoneWithoutACamera() {
+        cameras.removeCamera("0")
+        SharedPreferenceUtils.saveBool(app, "is_flash_active", true)
+        SharedPreferenceUtils.saveInt(app, "flash_frequency_value", 200)
+        val activity = Robolectric.buildActivity(StopBuzz::class.java).setup().get()
+        idle(400)
+        assertTrue(player(activity).isPlaying)
+    }
+
+    @Test
     fun playsThePickedToneWithoutVibrationOrFlash() {
         val picked = "content://media/internal/audio/media/12"
         SharedPreferenceUtils.saveInt(app, "running_tone_id", 1111)
