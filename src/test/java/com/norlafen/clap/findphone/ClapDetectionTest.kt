@@ -11,6 +11,7 @@ import com.norlafen.clap.findphone.view.activities.StopBuzz
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -95,6 +96,24 @@ class ClapDetectionTest {
 
         val alarm = shadowOf(app).nextStartedActivity
         assertEquals(StopBuzz::class.java.name, alarm.component!!.className)
+    }
+
+    @Test
+    fun clapPlaysTheAlertToItsEnd() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(250, 0) }
+        val clap = Intent(app, SoundPlayService::class.java).putExtra("data", "start")
+        val sound = Robolectric.buildService(SoundPlayService::class.java, clap).create().startCommand(0, 1)
+        assertFalse(shadowOf(sound.get()).isStoppedBySelf)
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS)
+        assertTrue(shadowOf(sound.get()).isStoppedBySelf)
+    }
+
+    @Test
+    fun serviceRestartedWithoutAnIntentListensAgain() {
+        microphoneHears(0)
+        detection = Robolectric.buildService(VoiceDetectService::class.java).create()
+        detection!!.get().onStartCommand(null, 0, 1)
+        awaitFrames(1)
     }
 
     @Test

@@ -16,6 +16,7 @@ import java.util.LinkedList
 class VoiceDetectionThread(private val recorder: VoiceRecordingThread, private val mType: VoiceDetectionEnums) : Thread() {
     private var isSound = false
     var onSoundListener: OnSoundListener? = null
+    @Volatile
     private var _thread: Thread? = null
     var totalWhistlesDetected = 0
         private set

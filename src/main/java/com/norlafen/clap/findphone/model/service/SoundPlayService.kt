@@ -24,7 +24,7 @@ import java.util.TimerTask
 
 /**
  * Plays the alert for a detected clap and counts it in ClapToFindPhone_ACT.count. Each instance
- * handles one start command and then stops itself.
+ * handles one start command and stops itself once the alert has played.
  */
 class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
     MediaPlayer.OnErrorListener,
@@ -71,6 +71,7 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
         Log.d(TAG, "SoundPlayService onCreate")
         mRunning = false
         mPlayer = MediaPlayer()
+        mPlayer!!.release()
         mPlayer = MediaPlayer.create(this, R.raw.sound1)
         if (mPlayer != null) {
             mPlayer!!.setOnCompletionListener(this)
@@ -118,10 +119,14 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
                     cur.moveToLast()
                     music_check = cur.getString(1)
                     picked = Uri.parse(music_check)
+                    cur.close()
                 }
+                c.close()
             } else {
                 music_check = "default"
             }
+            path.close()
+            Music_db!!.close()
         } catch (e: Exception) {
             Toast.makeText(this@SoundPlayService, "Exception..!", Toast.LENGTH_SHORT).show()
             stopService(Intent(this, service::class.java))
@@ -161,17 +166,22 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
             try {
                 val state = intent.getStringExtra("data")
                 if (TextUtils.equals(state, "start")) {
+                    mPlayer?.release()
                     if (music_check.equals("default")) {
                         mPlayer = MediaPlayer.create(this, R.raw.sound1)
                     } else {
                         mPlayer = MediaPlayer.create(this, picked)
                     }
+                    mPlayer!!.setOnCompletionListener(this)
+                    mPlayer!!.start()
                 } else if (TextUtils.equals(state, "ONLY_CHECK_BAWA_G")) {
+                    mPlayer?.release()
                     if (music_check.equals("default")) {
                         mPlayer = MediaPlayer.create(this, R.raw.sound1)
                     } else {
                         mPlayer = MediaPlayer.create(this, picked)
                     }
+                    mPlayer!!.setOnCompletionListener(this)
                     mPlayer!!.start()
                 }
             } catch (e: Exception) {
@@ -186,7 +196,8 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
                 ClapToFindPhone_ACT.count = 0
 
             }
-            stopSelf()
+            // While the alert plays, its end (onCompletion) stops the service instead.
+            if (mPlayer?.isPlaying != true) stopSelf()
 
         }
         // If the process is killed, the system restarts the service and redelivers the last

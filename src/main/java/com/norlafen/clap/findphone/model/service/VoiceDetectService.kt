@@ -141,12 +141,13 @@ class VoiceDetectService : Service(),
         return null
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
-            // An intent with no extras starts detection, as the companion startDetection sends.
-            // With an "action" extra, only "start" or "stop" do anything.
+            // An intent with no extras starts detection, as the companion startDetection sends, and
+            // so does the null intent of a restart. With an "action" extra, only "start" or "stop"
+            // do anything.
             intent.let {
-                if (it.extras != null) {
+                if (it?.extras != null) {
                     if (it.extras!!.containsKey("action")) {
                         Log.e("", "action : " + it.getStringExtra("action"))
                         if (it.getStringExtra("action") == "start") startDetection()
@@ -237,7 +238,7 @@ class VoiceDetectService : Service(),
             ).toBoolean()
         if (enable) {
             val serviceIntent = Intent(this, SoundPlayService::class.java)
-            // "start" makes SoundPlayService load the stored tune, or sound1 when none is stored.
+            // "start" makes SoundPlayService play the stored tune, or sound1 when none is stored.
             serviceIntent.putExtra("data", "start")
             startService(serviceIntent)
         }

@@ -62,14 +62,18 @@ class service : Service() {
                     val uri = mycur.getString(1)
                     music_check = uri
                     picked = Uri.parse(uri)
+                    mycur.close()
                 } else {
                     // "default" selects R.raw.sound1. A stored "default" row from the activity
                     // leads to the same branch.
                     music_check = "default"
                 }
+                myCursor.close()
             } else {
                 music_check = "default"
             }
+            mycon.close()
+            Music_db!!.close()
 
 
             //---------------------------------------------------------------------
