@@ -583,16 +583,16 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
 
 
     private fun init() {
-        selectedRingtoneText = findViewById<View>(R.id.selectedToneTV) as TextView
-        startBtn = findViewById<View>(R.id.startBtn) as LinearLayout
-        startTV = findViewById<View>(R.id.startTV) as TextView
+        selectedRingtoneText = findViewById<TextView>(R.id.selectedToneTV)
+        startBtn = findViewById<LinearLayout>(R.id.startBtn)
+        startTV = findViewById<TextView>(R.id.startTV)
         startBtn!!.setOnClickListener(this)
-        ringtone = findViewById<View>(R.id.ringtone) as RelativeLayout
+        ringtone = findViewById<RelativeLayout>(R.id.ringtone)
         ringtone!!.setOnClickListener(this)
 
-        vib_CB = findViewById<View>(R.id.vibrate_CB) as CheckBox
-        flash_CB = findViewById<View>(R.id.flash_CB) as CheckBox
-        flash_SB = findViewById<View>(R.id.flashLight_SB) as SeekBar
+        vib_CB = findViewById<CheckBox>(R.id.vibrate_CB)
+        flash_CB = findViewById<CheckBox>(R.id.flash_CB)
+        flash_SB = findViewById<SeekBar>(R.id.flashLight_SB)
     }
 
     override fun onClick(v: View) {
@@ -664,7 +664,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
     //Volume Controller
     private fun VolumeController() {
         try {
-            volumeSeekBar = findViewById<View>(R.id.volumeSB) as SeekBar
+            volumeSeekBar = findViewById<SeekBar>(R.id.volumeSB)
             // This runs before max is set below, so the value is clamped to the default max of
             // 100; the progress set after the max is the one that stays.
             volumeSeekBar!!.setProgress(SharedPreferenceUtils.getIntValue(this@MainActivity, "volume"))

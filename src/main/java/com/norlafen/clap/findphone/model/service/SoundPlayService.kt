@@ -110,7 +110,7 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
             if (c != null) {
                 c.moveToLast()
                 val total = c.getInt(0)
-                if (total.equals(0)) {
+                if (total == 0) {
                     music_check = "default"
                 } else {
                     // The last row in table order is taken as the current choice. Column 1 is the
@@ -189,7 +189,7 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
             }
             // The second counted clap inside the three minute window opens StopBuzz and resets the
             // count. NEW_TASK is required when starting an activity from a Service context.
-            if(ClapToFindPhone_ACT.count.toString().toInt() == 2){
+            if(ClapToFindPhone_ACT.count == 2){
                 var i = Intent(this, StopBuzz::class.java)
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(i);

@@ -29,7 +29,7 @@ class service : Service() {
         // When no player was created, mp!! throws here and the catch swallows it, so destroy never
         // fails.
         try {
-            (mp!!.stop())
+            mp!!.stop()
             mp!!.release()
             mp = null
         } catch (e: Exception) {
@@ -50,7 +50,7 @@ class service : Service() {
             // install.
             Music_db!!.execSQL("CREATE TABLE IF NOT EXISTS music_table(id TEXT,music TEXT);")
             val mycon = SQLiteDatabase.openDatabase(getDatabasePath("Music_db").path, null, Context.MODE_PRIVATE)
-            val myCursor = mycon!!.rawQuery("Select count(*) from music_table", null)
+            val myCursor = mycon.rawQuery("Select count(*) from music_table", null)
             if (myCursor != null) {
                 myCursor.moveToLast()
                 val count = myCursor.getInt(0)
@@ -87,7 +87,7 @@ class service : Service() {
                     mp = MediaPlayer.create(this, picked)
                 }
                 val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                audio!!.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0)
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0)
                 if (mp != null) {
                     mp!!.start()
                 }
@@ -103,7 +103,7 @@ class service : Service() {
                     mp = MediaPlayer.create(this, picked)
                 }
                 val audio = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-                audio!!.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0)
+                audio.setStreamVolume(AudioManager.STREAM_MUSIC, 20, 0)
                 if (mp != null) {
                     mp!!.start()
                 }

@@ -22,17 +22,17 @@ class CustomDialog : MainActivity() {
         // Back and outside touches do nothing, so only the three buttons close it.
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.custom_dialog)
-        val okBtn = dialog.findViewById(R.id.okBtn) as Button
+        val okBtn = dialog.findViewById<Button>(R.id.okBtn)
         // Ends the whole process, not just the dialog.
         okBtn.setOnClickListener { System.exit(0) }
-        val rateBtn = dialog.findViewById(R.id.rateBtn) as Button
+        val rateBtn = dialog.findViewById<Button>(R.id.rateBtn)
         rateBtn.setOnClickListener {
             val i=Intent(activity,RateUsAct::class.java)
             activity.startActivity(i)
 
         }
 
-        val cancelBtn = dialog.findViewById(R.id.cancelBtn) as Button
+        val cancelBtn = dialog.findViewById<Button>(R.id.cancelBtn)
         cancelBtn.setOnClickListener { dialog.dismiss() }
         try {
             // A failure in show() is only printed, so the caller carries on.

@@ -17,8 +17,8 @@ object SharedPreferenceUtils {
         if (context == null) {
             return
         }
-        val editor = context?.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)?.edit()
-        editor!!.putInt(key, value)
+        val editor = context.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE).edit()
+        editor.putInt(key, value)
         editor.commit()
     }
 
@@ -28,7 +28,7 @@ object SharedPreferenceUtils {
             // 333 means no context and 20 means no stored key, so callers can tell the two apart.
             return 333
         }
-        return context!!.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)
+        return context.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)
                 .getInt(key, 20)
     }
 
@@ -37,8 +37,8 @@ object SharedPreferenceUtils {
         if (context == null) {
             return
         }
-        val editor = context?.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)?.edit()
-        editor!!.putInt(key, value)
+        val editor = context.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE).edit()
+        editor.putInt(key, value)
         editor.commit()
     }
 
@@ -48,7 +48,7 @@ object SharedPreferenceUtils {
             return 333
         }
         // A missing key gives 111 and a null context gives 333.
-        return context!!.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)
+        return context.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)
                 .getInt(key, 111)
     }
 
@@ -57,9 +57,9 @@ object SharedPreferenceUtils {
         if (context == null) {
             return
         }
-        val editor = context?.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)?.edit()
+        val editor = context.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE).edit()
         // value must be non-null; a null Boolean throws here.
-        editor!!.putBoolean(key, value!!)
+        editor.putBoolean(key, value!!)
         editor.commit()
     }
 
@@ -68,7 +68,7 @@ object SharedPreferenceUtils {
         if (context == null) {
             return false
         }
-        return context!!.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)
+        return context.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)
                 .getBoolean(key, false)
     }
 
@@ -77,8 +77,8 @@ object SharedPreferenceUtils {
         if (context == null) {
             return
         }
-        val editor = context?.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)?.edit()
-        editor!!.putString(key, value)
+        val editor = context.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE).edit()
+        editor.putString(key, value)
         editor.commit()
     }
 
@@ -88,7 +88,7 @@ object SharedPreferenceUtils {
             return null
         }
         // A missing key and a null context both give null.
-        return context!!.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)
+        return context.getSharedPreferences("com.norlafen.clap.findphone", Context.MODE_PRIVATE)
                 .getString(key, null)
     }
 }

@@ -50,15 +50,15 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
         // value.
         Music_db = openOrCreateDatabase("Music_db", Context.MODE_PRIVATE, null)
         Music_db!!.execSQL("CREATE TABLE IF NOT EXISTS music_table(id TEXT,music TEXT);")
-        val imageView = findViewById<View>(R.id.animation) as ImageView
+        val imageView = findViewById<ImageView>(R.id.animation)
         val frameAnimation = imageView.drawable as AnimationDrawable
-        mp_select = findViewById<View>(R.id.fromPhone_Btn) as LinearLayout?
-        Default = findViewById<View>(R.id.appDefaultBtn) as LinearLayout?
+        mp_select = findViewById<LinearLayout>(R.id.fromPhone_Btn)
+        Default = findViewById<LinearLayout>(R.id.appDefaultBtn)
         mp_select!!.setOnTouchListener(this)
         Default!!.setOnTouchListener(this)
         frameAnimation.stop()
         imageView.visibility = View.INVISIBLE
-        stop = findViewById<View>(R.id.stop_Btn) as ImageButton?
+        stop = findViewById<ImageButton>(R.id.stop_Btn)
 
         val check_for_startService = isMyServiceRunning(service::class.java)
         if (check_for_startService) {
@@ -130,7 +130,7 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
         val ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtoneUri)
         // The result comes back to onActivityResult under ALARM_RINGTONE_PICKED.
-        startActivityForResult(intent, ClapToFindPhone_ACT.ALARM_RINGTONE_PICKED)
+        startActivityForResult(intent, ALARM_RINGTONE_PICKED)
     }
 
     // PickRingtones
@@ -142,7 +142,7 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true)
         val ringtoneUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)
         intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtoneUri)
-        startActivityForResult(intent, ClapToFindPhone_ACT.RINGTONE_PICKED)
+        startActivityForResult(intent, RINGTONE_PICKED)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -151,7 +151,7 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
         val editor = preferences.edit()
 
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == ClapToFindPhone_ACT.ALARM_RINGTONE_PICKED) {
+            if (requestCode == ALARM_RINGTONE_PICKED) {
                 val uri = data!!.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)
                 // Choosing "silent" returns a null uri, so nothing is stored.
                 if (uri == null) {

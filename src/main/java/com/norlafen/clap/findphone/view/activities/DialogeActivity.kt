@@ -60,10 +60,10 @@ class DialogeActivity : AppCompatActivity() {
         // process.
         val policy = StrictMode.VmPolicy.Builder().build()
         StrictMode.setVmPolicy(policy)
-        val mAdView = findViewById<View>(R.id.adViewSo) as AdView
+        val mAdView = findViewById<AdView>(R.id.adViewSo)
         val adRequest = AdRequest.Builder().build()
         mAdView.loadAd(adRequest)
-        selectedRTtext = findViewById<View>(R.id.fromPhoneRTtext) as TextView
+        selectedRTtext = findViewById<TextView>(R.id.fromPhoneRTtext)
         radioGroup = findViewById(R.id.radioGroup)
         radio1 = findViewById(R.id.radio1)
         radio2 = findViewById(R.id.radio2)
@@ -71,7 +71,7 @@ class DialogeActivity : AppCompatActivity() {
         radio4 = findViewById(R.id.radio4)
         radio5 = findViewById(R.id.radio5)
         radio6 = findViewById(R.id.radio6)
-        radio7 = findViewById<View>(R.id.radio7) as RadioButton
+        radio7 = findViewById<RadioButton>(R.id.radio7)
         runningToneID = SharedPreferenceUtils.getIntValue(applicationContext, "running_tone_id")
         setChecked()
 
@@ -153,7 +153,7 @@ class DialogeActivity : AppCompatActivity() {
             }
 
             // 1111 marks a tone picked from the phone
-            if (status==true){
+            if (status){
                 // The picked URI itself lives under "url_for_tone", saved in onActivityResult;
                 // this key only records that it is in use.
                 SharedPreferenceUtils.saveInt(applicationContext,"running_tone_id",1111);
@@ -233,7 +233,7 @@ class DialogeActivity : AppCompatActivity() {
                     // leaves the label as it was.
                     val selectedRingtone: Ringtone? = RingtoneManager.getRingtone(this, Uri.parse(SharedPreferenceUtils.getValue(this, "url_for_tone")))
                     if (selectedRingtone != null) {
-                        selectedRTtext!!.text = ("(" + selectedRingtone.getTitle(this)).toString() + ")"
+                        selectedRTtext!!.text = "(" + selectedRingtone.getTitle(this) + ")"
                     }
 
                     radio1!!.isChecked=false
@@ -279,7 +279,7 @@ class DialogeActivity : AppCompatActivity() {
             radio7!!.isChecked=true
             val selectedRingtone: Ringtone? = RingtoneManager.getRingtone(this, Uri.parse(SharedPreferenceUtils.getValue(this, "url_for_tone")))
             if (selectedRingtone != null) {
-                selectedRTtext!!.text = ("(" + selectedRingtone.getTitle(this)).toString() + ")"
+                selectedRTtext!!.text = "(" + selectedRingtone.getTitle(this) + ")"
             }
         } else {
             radio1!!.isChecked = true

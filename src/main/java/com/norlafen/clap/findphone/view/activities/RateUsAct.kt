@@ -39,11 +39,11 @@ class RateUsAct : AppCompatActivity(){
                 }.build()
         adLoader.loadAd(AdRequest.Builder().build())
 
-        val btnNotNow=findViewById<View>(R.id.btnNotNow) as Button
+        val btnNotNow=findViewById<Button>(R.id.btnNotNow)
         val smileIV=findViewById<ImageView>(R.id.smileIV)
         val smileTV=findViewById<TextView>(R.id.smileTV)
         val backbtnRU=findViewById<View>(R.id.backBtnRU)
-        val rateUsBtn=findViewById<View>(R.id.rateUs_btn) as Button
+        val rateUsBtn=findViewById<Button>(R.id.rateUs_btn)
 
         backbtnRU.setOnClickListener {
             finish()
@@ -110,7 +110,7 @@ class RateUsAct : AppCompatActivity(){
             }
             else{
                 val emailIntent = Intent(Intent.ACTION_SEND)
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, arrayOf("feedback@mail.example"))
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("feedback@mail.example"))
                 // The float rating is appended as text, so 2 stars gives "2.0".
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "CLAP To FIND PHONE Feedback Rating : " + ratingView.rating)
                 emailIntent.putExtra(Intent.EXTRA_TEXT,"Hi developer, \n \n I rate your app CLAP TO FIND PHONE" +ratingView.rating)

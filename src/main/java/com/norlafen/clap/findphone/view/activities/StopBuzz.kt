@@ -16,7 +16,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.VibrationEffect
 import android.os.Vibrator
-import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -71,7 +70,7 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
             resources.getString(R.string.natve_ad_templete)
         )
             .forUnifiedNativeAd { unifiedNativeAd: UnifiedNativeAd? ->
-                val template22 = findViewById<View>(R.id.my_template22) as TemplateView
+                val template22 = findViewById<TemplateView>(R.id.my_template22)
                 template22.setNativeAd(unifiedNativeAd)
             }
             .build()
@@ -92,14 +91,14 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
             SettingPreferenceFragment.enableDetection!!.setChecked(false)
         }
 
-        ClapToFindPhone_ACT.Companion.count = 0
+        ClapToFindPhone_ACT.count = 0
         SharedPreferenceUtils.saveBool(this@StopBuzz, "is_clap_sharedprefrence", false)
         SharedPreferenceUtils.save(this@StopBuzz, "enable_preference", "false")
         VoiceDetectService.stopDetection(this@StopBuzz)
-        val logoImage = findViewById<View>(R.id.animation) as ImageView
+        val logoImage = findViewById<ImageView>(R.id.animation)
         myAnimationDrawable = logoImage.drawable as AnimationDrawable
         myAnimationDrawable!!.start()
-        linearLayout = findViewById<View>(R.id.cliclk_Stop) as LinearLayout
+        linearLayout = findViewById<LinearLayout>(R.id.cliclk_Stop)
         mPlayer = MediaPlayer()
         mPlayer!!.release()
         // Ids 1 to 6 pick bundled tones, and 1111 plays the custom URI stored under
