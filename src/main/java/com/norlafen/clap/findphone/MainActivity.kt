@@ -473,7 +473,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
         interstitialAds = null
         // The API 23+ path uses CameraManager torch mode and holds no Camera object, so the
         // release is limited to older devices.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 releaseCameraOn_5()
             } catch (e: java.lang.Exception) {

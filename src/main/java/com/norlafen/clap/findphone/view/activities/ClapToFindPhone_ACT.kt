@@ -10,6 +10,7 @@ import android.graphics.drawable.AnimationDrawable
 import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.preference.PreferenceManager
@@ -183,19 +184,19 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
                 MotionEvent.ACTION_DOWN -> {
                     // Setting the background property calls View.setBackground, which needs API
                     // 16.
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mp_select!!.background = resources.getDrawable(R.drawable.black_selector)
                     }
                 }
                 MotionEvent.ACTION_UP -> {
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mp_select!!.background = null
                     }
                     // The picker opens on release, so a cancelled gesture never opens it.
                     doPickAlarmRingtone()
                 }
                 MotionEvent.ACTION_CANCEL -> {
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mp_select!!.background = null
                     }
                 }
@@ -204,12 +205,12 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
             }
             R.id.appDefaultBtn -> when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Default!!.background = resources.getDrawable(R.drawable.black_selector)
                     }
                 }
                 MotionEvent.ACTION_UP -> {
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Default!!.background = null
                     }
                     val cv = ContentValues()
@@ -223,7 +224,7 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
                     Toast.makeText(applicationContext, R.string.applicationdefaultalarmselectedString, Toast.LENGTH_SHORT).show()
                 }
                 MotionEvent.ACTION_CANCEL -> {
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Default!!.background = null
                     }
                 }

@@ -147,13 +147,13 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
                         "is_flash_active")
                 ) {
                     if (isFlashActive) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             flashLightOff_7()
                         } else {
                             flashLightOff_5()
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             flashLightOn_7()
                         } else {
                             try {
@@ -180,7 +180,7 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
             mPlayer!!.stop()
 
             stopVibration()
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 flashLightOff_5()
                 releaseCameraOn_5()
             }
@@ -190,7 +190,7 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
             // cannot turn it back on.
             handler!!.removeCallbacks(runnable!!)
             if (isFlashActive) {
-                if (Build.VERSION.SDK_INT <= 21) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
                     releaseCameraOn_5()
                 } else {
                     flashLightOff_7()
@@ -317,7 +317,7 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
             val isFlashAvailable = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
             objCameraManager = getSystemService(CAMERA_SERVICE) as CameraManager
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // The torch is always driven on the first id in the list.
                     mCameraId = objCameraManager!!.cameraIdList[0]
                 }
