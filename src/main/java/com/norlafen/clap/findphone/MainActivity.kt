@@ -80,7 +80,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
     private var objCameraManager: CameraManager? = null
     var mPlayer: MediaPlayer? = null
     var volumeSeekBar: SeekBar? = null
-    var cntr_aCounter: CountDownTimer? = null
+    var volumeCountDownTimer: CountDownTimer? = null
     var flag = false
     var flashSeekValue = 0
     var runningVolume = 0
@@ -88,7 +88,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
     var controller: ClapDetectionController? = null
         private set
     private var vib_CB: CheckBox? = null
-    var t: Thread? = null
+    var blinkThread: Thread? = null
     private var flash_SB: SeekBar? = null
     /**
      * Default until the flash bar is moved; the bar's inverted value then replaces it.
@@ -120,7 +120,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
         // replaces it.
         if (isNetworkAvailable(this)) {
             adsStatusTV!!.visibility = View.VISIBLE
-            loadAdInterstitialAds2()
+            loadInterstitialAd()
             refreshAdmobNativeAd()
         } else {
             adsStatusTV!!.visibility = View.GONE
@@ -129,9 +129,9 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
 
         optionMenu = findViewById(R.id.optionMenu)
         optionMenu!!.setOnClickListener(View.OnClickListener {
-            val optionsono = PopupMenu(this, optionMenu)
-            optionsono.menuInflater.inflate(R.menu.option_menu, optionsono.menu)
-            optionsono.setOnMenuItemClickListener { item ->
+            val popupMenu = PopupMenu(this, optionMenu)
+            popupMenu.menuInflater.inflate(R.menu.option_menu, popupMenu.menu)
+            popupMenu.setOnMenuItemClickListener { item ->
                 if (item.itemId == R.id.rateus) {
                     startActivity(
                         Intent(this, RateUsAct::class.java)
@@ -154,7 +154,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
                 }
                 true
             }
-            optionsono.show()
+            popupMenu.show()
         })
 
 
@@ -276,7 +276,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
         }
     }
 
-    private fun loadAdInterstitialAds2() {
+    private fun loadInterstitialAd() {
         val adRequest = AdRequest.Builder().build()
         InterstitialAd.load(this,
             resources.getString(R.string.intersitialIDMain),
@@ -408,7 +408,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
                     "flash_seekbar_frequency_value",
                     flashSeekValue
                 )
-                // Each release starts a fresh BlinkThread and overwrites t with it.
+                // Each release starts a fresh BlinkThread and overwrites blinkThread with it.
                 blink(flashFrequency, 2)
             }
         })
@@ -483,7 +483,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
         if (nativeAd1 != null) {
             nativeAd1?.destroy()
         }
-        cntr_aCounter?.cancel()
+        volumeCountDownTimer?.cancel()
         mPlayer?.release()
     }
 
@@ -542,8 +542,8 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
 
     //Setting Up Background Thread for flash
     private fun blink(flashFrequency: Int, n: Int) {
-        t = BlinkThread(n, this, flashFrequency)
-        t!!.start()
+        blinkThread = BlinkThread(n, this, flashFrequency)
+        blinkThread!!.start()
     }
 
     /**
@@ -693,7 +693,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
                     // A running countdown is cancelled only while flag is true; flag is cleared
                     // below just before each new countdown starts.
                     if (flag) {
-                        cntr_aCounter!!.cancel()
+                        volumeCountDownTimer!!.cancel()
                     }
                 }
 
@@ -780,8 +780,8 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
                     );
 
                     flag = false
-                    cntr_aCounter = VolumeCountDownTimer(this@MainActivity)
-                    cntr_aCounter!!.start()
+                    volumeCountDownTimer = VolumeCountDownTimer(this@MainActivity)
+                    volumeCountDownTimer!!.start()
                 }
             })
         } catch (ee: java.lang.Exception) {
@@ -794,26 +794,26 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
     fun checkAndRequestPermissions(): Boolean {
         // Returns false when a request was made; the outcome is handled in
         // onRequestPermissionsResult.
-        val readPhoneListPermission = ContextCompat.checkSelfPermission(this,
+        val internetPermission = ContextCompat.checkSelfPermission(this,
             Manifest.permission.INTERNET
         )
         val recordAudioPermission = ContextCompat.checkSelfPermission(this,
             Manifest.permission.RECORD_AUDIO
         )
-        val callPermission = ContextCompat.checkSelfPermission(this,
+        val vibratePermission = ContextCompat.checkSelfPermission(this,
             Manifest.permission.VIBRATE
         )
         val cameraPermission = ContextCompat.checkSelfPermission(this,
             Manifest.permission.CAMERA
         )
         val listPermissionsNeeded: MutableList<String> = ArrayList()
-        if (readPhoneListPermission != PackageManager.PERMISSION_GRANTED) {
+        if (internetPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.INTERNET)
         }
         if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO)
         }
-        if (callPermission != PackageManager.PERMISSION_GRANTED) {
+        if (vibratePermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(
                 Manifest.permission.VIBRATE
             )
@@ -918,7 +918,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
                 val frameLayout = findViewById<FrameLayout>(R.id.fl_adplaceholderMain)
                 val adView = layoutInflater
                     .inflate(R.layout.adsnative, null) as NativeAdView
-                populateNativeAdView1(nativeAd, adView)
+                populateNativeAdView(nativeAd, adView)
                 frameLayout.removeAllViews()
                 frameLayout.addView(adView)
             }
@@ -941,7 +941,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
      * Asset views are registered on the NativeAdView before setNativeAd so the SDK can track
      * clicks and impressions on them.
      */
-    private fun populateNativeAdView1(nativeAd: NativeAd, adView: NativeAdView) {
+    private fun populateNativeAdView(nativeAd: NativeAd, adView: NativeAdView) {
         adView.mediaView = adView.findViewById(R.id.ad_media)
         adView.headlineView = adView.findViewById(R.id.ad_headline)
         adView.bodyView = adView.findViewById(R.id.ad_body)

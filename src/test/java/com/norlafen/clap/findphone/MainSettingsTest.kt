@@ -133,7 +133,7 @@ class MainSettingsTest {
         assertEquals(477, SharedPreferenceUtils.getIntValue(app, "flash_seekbar_frequency_value"))
 
         var litUp = false
-        while (main.t!!.isAlive) litUp = litUp || runCatching { cameras.getTorchMode("0") }.getOrDefault(false)
+        while (main.blinkThread!!.isAlive) litUp = litUp || runCatching { cameras.getTorchMode("0") }.getOrDefault(false)
         assertTrue(litUp)
         assertFalse(cameras.getTorchMode("0"))
     }
