@@ -18,27 +18,27 @@ class VoiceDetectionThread(private val recorder: VoiceRecordingThread, private v
     var onSoundListener: OnSoundListener? = null
     @Volatile
     private var _thread: Thread? = null
-    var totalWhistlesDetected = 0
+    var totalSoundsDetected = 0
         private set
 
     // sliding window of the latest detection results
-    private val whistleResultList = LinkedList<Boolean>()
-    private val whistleCheckLength = 3
+    private val soundResultList = LinkedList<Boolean>()
+    private val soundCheckLength = 3
     /**
      * With a window of 3 and a pass score of 3, all three latest frames must be claps to fire.
      */
-    private val whistlePassScore = 3
+    private val soundPassScore = 3
     private val waveHeader: WaveHeader
-    private var numWhistles = 0
+    private var numSounds = 0
     private var mDetectionApi: DetectionApi? = null
     /**
-     * Fills the window with false so removeFirst always has an element and numWhistles equals the
+     * Fills the window with false so removeFirst always has an element and numSounds equals the
      * count of true entries.
      */
     private fun initBuffer() {
-        numWhistles = 0
-        whistleResultList.clear()
-        for (i in 0 until whistleCheckLength) whistleResultList.add(false)
+        numSounds = 0
+        soundResultList.clear()
+        for (i in 0 until soundCheckLength) soundResultList.add(false)
     }
 
     override fun start() {
@@ -69,9 +69,9 @@ class VoiceDetectionThread(private val recorder: VoiceRecordingThread, private v
                 Log.d(TAG,"recorder.getFrameBytes() $bytes")
                 if (bytes == null) {
                     // A missing frame counts as no clap, so older hits age out of the window.
-                    if (whistleResultList.first) numWhistles--
-                    whistleResultList.removeFirst()
-                    whistleResultList.add(false)
+                    if (soundResultList.first) numSounds--
+                    soundResultList.removeFirst()
+                    soundResultList.add(false)
                     continue
                 }
                 try {
@@ -86,18 +86,18 @@ class VoiceDetectionThread(private val recorder: VoiceRecordingThread, private v
 
                     // decrease the counter when a detection is removed
                     // increase it when a detection is added
-                    if (whistleResultList.first) numWhistles--
-                    whistleResultList.removeFirst()
-                    whistleResultList.add(isSound)
-                    if (isSound) numWhistles++
+                    if (soundResultList.first) numSounds--
+                    soundResultList.removeFirst()
+                    soundResultList.add(isSound)
+                    if (isSound) numSounds++
 
                     // enough detections in the window count as one sound event
-                    if (numWhistles >= whistlePassScore) {
+                    if (numSounds >= soundPassScore) {
                         // Resets after an event so the same frames cannot fire again on the next
                         // frame. The next event needs three fresh clap frames.
                         initBuffer()
-                        totalWhistlesDetected++
-                        Log.e(TAG, "totalWhistlesDetected : $totalWhistlesDetected")
+                        totalSoundsDetected++
+                        Log.e(TAG, "totalSoundsDetected : $totalSoundsDetected")
                         onSoundListener?.onSound(mType)
                     }
                 } catch (e: Exception) {
@@ -121,9 +121,9 @@ class VoiceDetectionThread(private val recorder: VoiceRecordingThread, private v
         val audioRecord = recorder.audioRecord
         val bitsPerSample =
             if (audioRecord.audioFormat == AudioFormat.ENCODING_PCM_16BIT) 16 else if (audioRecord.audioFormat == AudioFormat.ENCODING_PCM_8BIT) 8 else 0
-        val channels = audioRecord.channelConfiguration == AudioFormat.CHANNEL_IN_MONO
+        val isMono = audioRecord.channelConfiguration == AudioFormat.CHANNEL_IN_MONO
         waveHeader = WaveHeader()
-        waveHeader.channels = if (channels) 1 else 0
+        waveHeader.channels = if (isMono) 1 else 0
         waveHeader.bitsPerSample = bitsPerSample
         // The header mirrors the recorder's AudioRecord settings and is handed to the detection
         // api below.
