@@ -100,13 +100,13 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
         try {
             Music_db = this.openOrCreateDatabase("Music_db", MODE_PRIVATE, null)
             Music_db!!.execSQL("CREATE TABLE IF NOT EXISTS music_table(id TEXT,music TEXT);")
-            val path = SQLiteDatabase.openDatabase(
+            val database = SQLiteDatabase.openDatabase(
                 getDatabasePath("Music_db").path,
                 null,
                 SQLiteDatabase.OPEN_READWRITE
             )
             // count(*) always returns exactly one row, so moveToLast lands on it.
-            val c: Cursor = path.rawQuery("Select count(*) from music_table", null)
+            val c: Cursor = database.rawQuery("Select count(*) from music_table", null)
             if (c != null) {
                 c.moveToLast()
                 val total = c.getInt(0)
@@ -115,7 +115,7 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
                 } else {
                     // The last row in table order is taken as the current choice. Column 1 is the
                     // music column, a URI string.
-                    val cur: Cursor = path.rawQuery("Select * from music_table", null)
+                    val cur: Cursor = database.rawQuery("Select * from music_table", null)
                     cur.moveToLast()
                     music_check = cur.getString(1)
                     picked = Uri.parse(music_check)
@@ -125,7 +125,7 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
             } else {
                 music_check = "default"
             }
-            path.close()
+            database.close()
             Music_db!!.close()
         } catch (e: Exception) {
             Toast.makeText(this@SoundPlayService, "Exception..!", Toast.LENGTH_SHORT).show()

@@ -54,24 +54,24 @@ class VoiceDetectService : Service(),
             )
 
             var pendingIntent: PendingIntent? = null
-            var resultPendingIntent: TaskStackBuilder? = null
+            var stackBuilder: TaskStackBuilder? = null
             // Inside the O block both JELLY_BEAN checks always pass, so pendingIntent is always
             // set.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                resultPendingIntent =
+                stackBuilder =
                     TaskStackBuilder.create(this@VoiceDetectService)
                 // Adds the back stack for the Intent (but not the Intent
                 // itself)
-                resultPendingIntent.addParentStack(MainActivity::class.java)
+                stackBuilder.addParentStack(MainActivity::class.java)
 
                 // Adds the Intent that starts the Activity to the top of
                 // the stack
-                resultPendingIntent.addNextIntent(activityIntent)
+                stackBuilder.addNextIntent(activityIntent)
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // A later call with the same REQUEST_CODE updates the existing PendingIntent in
                 // place instead of adding another.
-                pendingIntent = resultPendingIntent!!.getPendingIntent(
+                pendingIntent = stackBuilder!!.getPendingIntent(
                     REQUEST_CODE,
                     PendingIntent.FLAG_UPDATE_CURRENT
                 )
