@@ -35,7 +35,7 @@ class DialogeActivity : AppCompatActivity() {
 
     var runningToneID: Int = 0
 
-    var status: Boolean = false
+    var phoneTonePicked: Boolean = false
 
     companion object {
         /**
@@ -76,7 +76,7 @@ class DialogeActivity : AppCompatActivity() {
         setChecked()
 
         radio1!!.setOnClickListener {
-            status=false
+            phoneTonePicked=false
             // Radio 7 is cleared here because this screen sets it checked itself after a pick.
             radio7!!.isChecked = false
             runningToneID = 1
@@ -84,35 +84,35 @@ class DialogeActivity : AppCompatActivity() {
         }
 
         radio2!!.setOnClickListener {
-            status=false
+            phoneTonePicked=false
             radio7!!.isChecked = false
             runningToneID = 2
             playRingTone(R.raw.alarm_3_cr)
         }
 
         radio3!!.setOnClickListener {
-            status=false
+            phoneTonePicked=false
             radio7!!.isChecked = false
             runningToneID = 3
             playRingTone(R.raw.alarm_4_cr)
         }
 
         radio4!!.setOnClickListener {
-            status=false
+            phoneTonePicked=false
             radio7!!.isChecked = false
             runningToneID = 4
             playRingTone(R.raw.alarm_sound1)
         }
 
         radio5!!.setOnClickListener {
-            status=false
+            phoneTonePicked=false
             radio7!!.isChecked = false
             runningToneID = 5
             playRingTone(R.raw.alarm_sound2)
         }
 
         radio6!!.setOnClickListener {
-            status=false
+            phoneTonePicked=false
             radio7!!.isChecked = false
             runningToneID = 6
             playRingTone(R.raw.alarm_sound3)
@@ -138,11 +138,11 @@ class DialogeActivity : AppCompatActivity() {
             }
 
 
-            val k = Intent(this@DialogeActivity, MainActivity::class.java)
+            val mainIntent = Intent(this@DialogeActivity, MainActivity::class.java)
             // CLEAR_TASK with NEW_TASK empties the task, so MainActivity is left as its only
             // activity; nothing is saved.
-            k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(k)
+            mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(mainIntent)
 
         }
 
@@ -153,7 +153,7 @@ class DialogeActivity : AppCompatActivity() {
             }
 
             // 1111 marks a tone picked from the phone
-            if (status){
+            if (phoneTonePicked){
                 // The picked URI itself lives under "url_for_tone", saved in onActivityResult;
                 // this key only records that it is in use.
                 SharedPreferenceUtils.saveInt(applicationContext,"running_tone_id",1111);
@@ -162,9 +162,9 @@ class DialogeActivity : AppCompatActivity() {
             // runningToneID is 1 to 6 after a bundled tone is clicked, or the stored id if none
             // was clicked while this screen was open.
             SharedPreferenceUtils.saveInt(applicationContext, "running_tone_id", runningToneID)}
-            val k = Intent(this@DialogeActivity, MainActivity::class.java)
-            k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(k)
+            val mainIntent = Intent(this@DialogeActivity, MainActivity::class.java)
+            mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+            startActivity(mainIntent)
         }
 
     }
@@ -172,9 +172,9 @@ class DialogeActivity : AppCompatActivity() {
     override fun onBackPressed() {
         super.onBackPressed()
         // Same return as Cancel: MainActivity restarts in a cleared task and nothing is saved.
-        val k = Intent(this@DialogeActivity, MainActivity::class.java)
-        k.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-        startActivity(k)
+        val mainIntent = Intent(this@DialogeActivity, MainActivity::class.java)
+        mainIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
+        startActivity(mainIntent)
     }
 
     fun playRingTone(tone: Int) {
@@ -219,15 +219,14 @@ class DialogeActivity : AppCompatActivity() {
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == ALARM_RINGTONE_PICKED) {
-                val ringtone = data!!.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)
+                val pickedUri = data!!.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)
 
                 // A cancelled picker or a null URI, as Silent gives, leaves the previous choice
-                // and status unchanged.
-                if (ringtone != null) {
+                // and phoneTonePicked unchanged.
+                if (pickedUri != null) {
 
-                    val k = ringtone.toString()
 
-                    SharedPreferenceUtils.save(this, "url_for_tone", k)
+                    SharedPreferenceUtils.save(this, "url_for_tone", pickedUri.toString())
 
                     // Reads the URI back from preferences to show its title; a null Ringtone
                     // leaves the label as it was.
@@ -243,9 +242,9 @@ class DialogeActivity : AppCompatActivity() {
                     radio5!!.isChecked=false
                     radio6!!.isChecked=false
                     radio7!!.isChecked=true
-                    // status tells the OK button to save 1111 rather than runningToneID; any click
-                    // on radios 1 to 6 sets it back to false.
-                    status=true;
+                    // phoneTonePicked tells the OK button to save 1111 rather than runningToneID;
+                    // any click on radios 1 to 6 sets it back to false.
+                    phoneTonePicked=true;
 
                 }
 
