@@ -32,8 +32,8 @@ import com.norlafen.clap.findphone.model.service.service
  * the bundled sound.
  */
 class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
-    var mp_select: LinearLayout? = null
-    var Default: LinearLayout? = null
+    var fromPhoneBtn: LinearLayout? = null
+    var appDefaultBtn: LinearLayout? = null
     var runnable_for_ad: Runnable? = null
     var stop: ImageButton? = null
     var check = 0
@@ -53,10 +53,10 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
         Music_db!!.execSQL("CREATE TABLE IF NOT EXISTS music_table(id TEXT,music TEXT);")
         val imageView = findViewById<ImageView>(R.id.animation)
         val frameAnimation = imageView.drawable as AnimationDrawable
-        mp_select = findViewById<LinearLayout>(R.id.fromPhone_Btn)
-        Default = findViewById<LinearLayout>(R.id.appDefaultBtn)
-        mp_select!!.setOnTouchListener(this)
-        Default!!.setOnTouchListener(this)
+        fromPhoneBtn = findViewById<LinearLayout>(R.id.fromPhone_Btn)
+        appDefaultBtn = findViewById<LinearLayout>(R.id.appDefaultBtn)
+        fromPhoneBtn!!.setOnTouchListener(this)
+        appDefaultBtn!!.setOnTouchListener(this)
         frameAnimation.stop()
         imageView.visibility = View.INVISIBLE
         stop = findViewById<ImageButton>(R.id.stop_Btn)
@@ -158,12 +158,11 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
                 if (uri == null) {
                     Toast.makeText(this@ClapToFindPhone_ACT, R.string.notpickedString, Toast.LENGTH_SHORT).show()
                 } else {
-                    val temp = uri.toString()
                     val mp = MediaPlayer()
                     mp.release()
                     val cv = ContentValues()
                     cv.put("id", "1")
-                    cv.put("music", temp)
+                    cv.put("music", uri.toString())
                     // The table has no key, so the insert normally succeeds and adds a row.
                     // Because the service reads the last row, the newest pick wins. The update
                     // runs only when the insert returns -1.
@@ -185,19 +184,19 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
                     // Setting the background property calls View.setBackground, which needs API
                     // 16.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        mp_select!!.background = resources.getDrawable(R.drawable.black_selector)
+                        fromPhoneBtn!!.background = resources.getDrawable(R.drawable.black_selector)
                     }
                 }
                 MotionEvent.ACTION_UP -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        mp_select!!.background = null
+                        fromPhoneBtn!!.background = null
                     }
                     // The picker opens on release, so a cancelled gesture never opens it.
                     doPickAlarmRingtone()
                 }
                 MotionEvent.ACTION_CANCEL -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        mp_select!!.background = null
+                        fromPhoneBtn!!.background = null
                     }
                 }
                 else -> {
@@ -206,12 +205,12 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
             R.id.appDefaultBtn -> when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        Default!!.background = resources.getDrawable(R.drawable.black_selector)
+                        appDefaultBtn!!.background = resources.getDrawable(R.drawable.black_selector)
                     }
                 }
                 MotionEvent.ACTION_UP -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        Default!!.background = null
+                        appDefaultBtn!!.background = null
                     }
                     val cv = ContentValues()
                     cv.put("id", "1")
@@ -225,7 +224,7 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
                 }
                 MotionEvent.ACTION_CANCEL -> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        Default!!.background = null
+                        appDefaultBtn!!.background = null
                     }
                 }
             }
