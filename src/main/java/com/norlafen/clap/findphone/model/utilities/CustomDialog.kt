@@ -46,8 +46,8 @@ class CustomDialog : MainActivity() {
 
     //  Opens a URI, retrying with a plain view intent if no activity is found
     private fun openUri(uriString: String) {
-        val uriX = Uri.parse(uriString)
-        val intent = Intent(Intent.ACTION_VIEW, uriX)
+        val uri = Uri.parse(uriString)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
         try {
             applicationContext.startActivity(intent)

@@ -51,9 +51,9 @@ class RateUsAct : AppCompatActivity(){
 
         val ratingView=findViewById<RatingBar>(R.id.ratingView)
         ratingView.onRatingBarChangeListener = object : RatingBar.OnRatingBarChangeListener{
-            override fun onRatingChanged(ratingBar: RatingBar?, p1: Float, p2: Boolean) {
+            override fun onRatingChanged(ratingBar: RatingBar?, newRating: Float, fromUser: Boolean) {
                 rating="Rating is :" + ratingBar!!.rating
-                ratingStarValue=p1
+                ratingStarValue=newRating
                 // Branches are tested in order and the first bound that holds wins, so 2.5 shows
                 // "ok", and 0 or 1 shows "terrible".
                 when {

@@ -215,7 +215,7 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         mPlayer!!.start()
     }
 
-    override fun onError(mediaPlayer: MediaPlayer, i: Int, i1: Int): Boolean {
+    override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
         Toast.makeText(applicationContext, "onError", Toast.LENGTH_SHORT).show()
         // Returning true keeps MediaPlayer from calling onCompletion, whose restart cannot play a
         // player in the error state.
