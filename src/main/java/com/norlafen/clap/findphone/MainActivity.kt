@@ -165,7 +165,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
         try {
             // A failure reading the stored tone is only logged, leaving the label as laid out.
             setCheckedText(this@MainActivity)
-        } catch (ee: java.lang.Exception) {
+        } catch (ee: Exception) {
             ee.printStackTrace();
         }
 
@@ -325,7 +325,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
         // Showing can fail when the window is no longer valid; the exception is only logged.
         try {
             alertDialogBuilder.show()
-        } catch (ee: java.lang.Exception) {
+        } catch (ee: Exception) {
             ee.printStackTrace()
         }
     }
@@ -367,7 +367,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
             // Re-reads the stored tone each time the activity returns to the foreground, so the
             // label follows changes made meanwhile.
             setCheckedText(this@MainActivity)
-        } catch (ee: java.lang.Exception) {
+        } catch (ee: Exception) {
             ee.printStackTrace()
         }
     }
@@ -448,7 +448,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
                 // isFlashActive changes before setTorchMode runs, so it reflects the request even
                 // when the call throws.
                 objCameraManager!!.setTorchMode(mCameraId, false)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
@@ -461,7 +461,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
                 isFlashActive = true
                 // As in flashLightOff_7, the flag is set before the call that may throw.
                 objCameraManager!!.setTorchMode(mCameraId, true)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
@@ -476,7 +476,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             try {
                 releaseCameraOn_5()
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
@@ -784,7 +784,7 @@ open class MainActivity : AppCompatActivity(), View.OnClickListener ,
                     volumeCountDownTimer!!.start()
                 }
             })
-        } catch (ee: java.lang.Exception) {
+        } catch (ee: Exception) {
             ee.printStackTrace()
         }
     }
