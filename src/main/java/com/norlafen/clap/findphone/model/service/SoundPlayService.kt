@@ -165,16 +165,7 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
             ClapToFindPhone_ACT.count++
             try {
                 val state = intent.getStringExtra("data")
-                if (TextUtils.equals(state, "start")) {
-                    mPlayer?.release()
-                    if (music_check.equals("default")) {
-                        mPlayer = MediaPlayer.create(this, R.raw.sound1)
-                    } else {
-                        mPlayer = MediaPlayer.create(this, picked)
-                    }
-                    mPlayer!!.setOnCompletionListener(this)
-                    mPlayer!!.start()
-                } else if (TextUtils.equals(state, "ONLY_CHECK_BAWA_G")) {
+                if (TextUtils.equals(state, "start") || TextUtils.equals(state, "ONLY_CHECK_BAWA_G")) {
                     mPlayer?.release()
                     if (music_check.equals("default")) {
                         mPlayer = MediaPlayer.create(this, R.raw.sound1)
