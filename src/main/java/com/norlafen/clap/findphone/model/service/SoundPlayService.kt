@@ -70,8 +70,6 @@ class SoundPlayService : Service(), MediaPlayer.OnPreparedListener,
         super.onCreate()
         Log.d(TAG, "SoundPlayService onCreate")
         mRunning = false
-        mPlayer = MediaPlayer()
-        mPlayer!!.release()
         mPlayer = MediaPlayer.create(this, R.raw.sound1)
         if (mPlayer != null) {
             mPlayer!!.setOnCompletionListener(this)

@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.AnimationDrawable
-import android.media.MediaPlayer
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
@@ -158,8 +157,6 @@ class ClapToFindPhone_ACT : AppCompatActivity(), View.OnTouchListener {
                 if (uri == null) {
                     Toast.makeText(this@ClapToFindPhone_ACT, R.string.notpickedString, Toast.LENGTH_SHORT).show()
                 } else {
-                    val mp = MediaPlayer()
-                    mp.release()
                     val cv = ContentValues()
                     cv.put("id", "1")
                     cv.put("music", uri.toString())

@@ -99,8 +99,6 @@ class StopBuzz : AppCompatActivity(), MediaPlayer.OnPreparedListener, MediaPlaye
         myAnimationDrawable = logoImage.drawable as AnimationDrawable
         myAnimationDrawable!!.start()
         linearLayout = findViewById<LinearLayout>(R.id.cliclk_Stop)
-        mPlayer = MediaPlayer()
-        mPlayer!!.release()
         // Ids 1 to 6 pick bundled tones, and 1111 plays the custom URI stored under
         // "url_for_tone". Any other id uses alarm_2_cr.
         if (SharedPreferenceUtils.getIntValue(this@StopBuzz, "running_tone_id") ==
