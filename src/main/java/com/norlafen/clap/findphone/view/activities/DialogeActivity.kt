@@ -225,7 +225,6 @@ class DialogeActivity : AppCompatActivity() {
                 // and phoneTonePicked unchanged.
                 if (pickedUri != null) {
 
-
                     SharedPreferenceUtils.save(this, "url_for_tone", pickedUri.toString())
 
                     // Reads the URI back from preferences to show its title; a null Ringtone
